@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit server API: a command, known by its name. */
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+    protected Command(String name) { this.name = name; }
+    public String getName() { return name; }
+}
