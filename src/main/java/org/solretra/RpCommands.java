@@ -43,9 +43,9 @@ public final class RpCommands implements CommandExecutor {
         if (!plugin.allowed(player)) return true;
         // Food is taken only after allowed passes, so a cooldown refusal costs no hunger.
         if (root.equals("s")) player.setFoodLevel(player.getFoodLevel() - shoutCost);
-        // The result suffix is appended after the length check, and broadcast exempts try from its
-        // own limit.
-        if (root.equals("try")) message += " " + (ThreadLocalRandom.current().nextBoolean() ? plugin.text("messages.try-success", "&a(success)") : plugin.text("messages.try-failure", "&c(failure)"));
+        // The result text is appended after the length check to the player's text, cleaned here,
+        // and broadcast leaves try alone, so the configured text keeps its colour.
+        if (root.equals("try")) message = plugin.clean(message) + " " + (ThreadLocalRandom.current().nextBoolean() ? plugin.text("messages.try-success", "&a(success)") : plugin.text("messages.try-failure", "&c(failure)"));
         // nextInt(1, 101) yields 1 to 100 inclusive and replaces the empty message.
         if (root.equals("roll")) message = String.valueOf(ThreadLocalRandom.current().nextInt(1, 101));
         // With the default local radius of 58, a shout reaches 174 blocks, a whisper 14.5 and

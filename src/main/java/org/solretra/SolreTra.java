@@ -53,10 +53,10 @@ public final class SolreTra extends JavaPlugin {
      */
     public String clean(String value) { return ChatColor.stripColor(value.replace('\u00A7', ' ').replaceAll("[\\p{Cntrl}]", "")).trim(); }
     public void broadcast(Player sender, String mode, String message, double radius, boolean global) {
-        message = clean(message);
+        // try is exempt from cleaning and this limit: RpCommands cleans the player's text itself and
+        // appends the coloured result text after its own length check.
+        if (!mode.equals("try")) message = clean(message);
         if (message.isEmpty()) { sender.sendMessage(text("messages.empty", "&cMessage cannot be empty.")); return; }
-        // try is exempt here because RpCommands appends its result text after its own length
-        // check.
         if (!mode.equals("try") && message.length() > Math.max(1, getConfig().getInt("max-message-length", 256))) { sender.sendMessage(text("messages.too-long", "&cMessage is too long.")); return; }
         Location at = sender.getLocation();
         // Radius is clamped to 0–100000 and compared squared: at 58, limit² is 3364, so a listener
