@@ -7,7 +7,6 @@
  */
 package org.solretra;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,7 +62,7 @@ public final class SolreTra extends JavaPlugin {
         // 60 blocks away (3600) is skipped.
         double limit = Math.max(0, Math.min(radius, 100000));
         int others = 0;
-        for (Player viewer : (Collection<Player>) (Collection) Bukkit.getOnlinePlayers()) {
+        for (Player viewer : Bukkit.getOnlinePlayers()) {
             if ((!viewer.equals(sender) && !viewer.canSee(sender)) || (!global && (!viewer.getWorld().equals(at.getWorld()) || viewer.getLocation().distanceSquared(at) > limit * limit))) continue;
             // The sender sees their own line but is not counted, so others only counts other
             // players and drives the nobody-heard notice below.
