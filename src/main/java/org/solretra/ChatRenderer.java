@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.ChatColor;
@@ -63,7 +62,7 @@ public final class ChatRenderer {
                         String hover = plugin.text("hover.text", "&bPlayer: &f%player%")
                                 .replace("%player%", actualSender.getName())
                                 .replace("%world%", actualSender.getWorld().getName());
-                        name.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[]{new Text(TextComponent.fromLegacyText(hover))}));
+                        name.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Text(TextComponent.fromLegacyText(hover))));
                     }
                     output.addExtra(name);
                 }
