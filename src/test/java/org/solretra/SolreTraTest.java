@@ -146,7 +146,7 @@ final class SolreTraTest {
     }
 
     @Test void commandsNeedTheirPermissionAndFeature() throws Exception {
-        start("name: Perms\nmain: " + Other.class.getName() + "\npermissions:\n  solretra.me:\n    default: false\n");
+        start(plugin("Perms", Other.class) + "permissions:\n  solretra.me:\n    default: false\n");
         edit("  do: true", "  do: false");
         type("join Alex", "Alex: /me waves", "Alex: /do rain");
         assertEquals("§cYou do not have permission.\n§cThis feature is disabled.", to("Alex"));
